@@ -1,0 +1,8 @@
+package net.rentavik.minesql;
+
+public enum DataType {
+	TEXT,
+	INTEGER,
+	BOOLEAN,
+	OTHER
+}

@@ -1,0 +1,46 @@
+package net.rentavik.profiles.commands;
+
+import java.util.Set;
+import java.util.UUID;
+
+import net.rentavik.profiles.Profiles;
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Command;
+
+public class AliasCommand extends Command {
+	
+	public AliasCommand() {
+		super("alias", "profiles.alias");
+	}
+	
+	@Override
+	public void execute(CommandSender sender, String[] args) {
+		UUID query = null;
+		if (sender instanceof ProxiedPlayer) {
+			query = ProxyServer.getInstance().getPlayer(sender.getName()).getUniqueId();
+		}
+		if (args.length > 0) {
+			UUID testUUID = Profiles.getInstance().getDatabase().getUUID(args[0]);
+			if (testUUID != null) {
+				query = testUUID;
+				Set<String> aliases = Profiles.getInstance().getDatabase().getAliases(query);
+				TextComponent txt = new TextComponent("Known aliases for " + args[0]);
+				txt.setColor(ChatColor.AQUA);
+				sender.sendMessage(txt);
+				for (String s : aliases) {
+					TextComponent c = new TextComponent(s);
+					c.setColor(ChatColor.GRAY);
+					sender.sendMessage(c);
+				}
+			} else {
+				sender.sendMessage(new TextComponent(ChatColor.RED + "No username data for that player found!"));
+			}
+		} else {
+			sender.sendMessage(new TextComponent(ChatColor.RED + "Usage: /alias (playername)"));
+		}
+	}
+}
