@@ -22,7 +22,7 @@ public class DumpCommand extends Command {
 		if (sender instanceof ProxiedPlayer) {
 			query = ProxyServer.getInstance().getPlayer(sender.getName()).getUniqueId();
 		}
-		if (args.length > 0 || query == null) {
+		if (args.length > 0) {
 			UUID testUUID = Profiles.getInstance().getDatabase().getUUID(args[0]);
 			if (testUUID != null) {
 				query = testUUID;

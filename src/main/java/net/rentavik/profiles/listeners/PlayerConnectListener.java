@@ -22,10 +22,8 @@ public class PlayerConnectListener implements Listener {
     @EventHandler
     public void onPlayerConnect(ServerConnectedEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
-        // Takes the text before the first colon of the address string as the IP; for an IPv6
-        // address this keeps only part of it.
-        if (!db.hasPlayer(uuid)) db.addPlayer(uuid, e.getPlayer().getName(), e.getPlayer().getAddress().toString().split(":")[0]);
+        if (!db.hasPlayer(uuid)) db.addPlayer(uuid, e.getPlayer().getName(), e.getPlayer().getAddress().getAddress().getHostAddress());
         if (!db.hasAlias(uuid, e.getPlayer().getName())) db.addAlias(uuid, e.getPlayer().getName());
-        if (!db.hasIP(uuid, e.getPlayer().getAddress().toString().split(":")[0])) db.addIp(uuid, e.getPlayer().getAddress().toString().split(":")[0]);
+        if (!db.hasIP(uuid, e.getPlayer().getAddress().getAddress().getHostAddress())) db.addIp(uuid, e.getPlayer().getAddress().getAddress().getHostAddress());
     }
 }
