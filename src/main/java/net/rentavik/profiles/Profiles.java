@@ -25,6 +25,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 public class Profiles extends Plugin {
 	public static Profiles instance;
 	private ProfileDatabase database;
+	private MineSQL minesql;
 	
 	@Override
 	public void onEnable() {
@@ -35,7 +36,7 @@ public class Profiles extends Plugin {
 		String database = split[2];
 		String user = split[3];
 		String pass = split[4];
-		MineSQL minesql = null;
+		minesql = null;
 		try {
 			minesql = new MineSQL(host, port, database, user, pass);
 		} catch (SQLException e) {
@@ -55,6 +56,7 @@ public class Profiles extends Plugin {
 	@Override
 	public void onDisable() {
 		instance = null;
+		if (minesql != null) minesql.closeConnection();
 	}
 	
 	public static Profiles getInstance() {
@@ -91,7 +93,7 @@ public class Profiles extends Plugin {
 			config = new String[5];
 			String line = br.readLine();
 			for (int i = 0; i < 5; i++) {
-				config[i] = line.split(":")[1];
+				config[i] = line.split(":", 2)[1];
 				line = br.readLine();
 			}
 		} catch (IOException e) {

@@ -90,7 +90,8 @@ class ProfilesIT {
 		List<String> out = run("join Dan 127.0.0.4", "dump Dan");
 		assertReceived(out, "[CONSOLE] Known ips for Dan", "[CONSOLE] 127.0.0.4", "[CONSOLE] Known aliases for Dan", "[CONSOLE] Dan");
 		assertReceived(run("as Dan alias Nobody"), "[Dan] No username data for that player found!");
-		assertReceived(run("as Dan dump Nobody"), "[Dan] Could not find a player by that name in the database!");
+		assertEquals("[Dan] Could not find a player by that name in the database!\n[Dan] Could not find a player by that name in the database!",
+				ChatColor.stripColor(String.join("\n", run("as Dan ip Nobody", "as Dan dump Nobody"))));
 		assertReceived(run("alias", "ip", "dump"), "[CONSOLE] Usage: /alias (playername)",
 				"[CONSOLE] Usage: /ip (playername)", "[CONSOLE] Usage: /dump (playername)");
 	}
@@ -114,6 +115,7 @@ class ProfilesIT {
 		out = run("join Fay 127.0.0.6", "as Fay profile Nobody", "profile");
 		assertReceived(out, "[Fay] Could not find a player by that name in the database!", "[CONSOLE] Usage: /profile (playername)");
 		assertTrue(out.get(2).contains(ChatColor.GRAY + "\u2588") && out.get(2).endsWith("    Fay"), out::toString);
+		assertEquals("[CONSOLE] Could not find a player by that name in the database!", ChatColor.stripColor(String.join("\n", run("profile Nobody"))));
 	}
 
 	@Test

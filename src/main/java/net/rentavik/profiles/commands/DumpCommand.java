@@ -28,6 +28,7 @@ public class DumpCommand extends Command {
 				query = testUUID;
 			} else {
 				sender.sendMessage(new TextComponent(ChatColor.RED + "Could not find a player by that name in the database!"));
+				return;
 			}
 		} else {
 			sender.sendMessage(new TextComponent(ChatColor.RED + "Usage: /dump (playername)"));

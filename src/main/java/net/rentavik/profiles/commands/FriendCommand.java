@@ -132,6 +132,8 @@ public class FriendCommand extends Command {
 			UUID testUUID = Profiles.getInstance().getDatabase().getUUID(args[lastArgUsed + 1]);
 			if (testUUID != null) {
 				query = testUUID;
+			} else {
+				query = null;
 			}
 		}
 		return query;

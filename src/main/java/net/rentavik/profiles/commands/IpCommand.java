@@ -29,6 +29,8 @@ public class IpCommand extends Command {
 				query = testUUID;
 			} else {
 				// TODO Search offline DB for different ip addresses
+				sender.sendMessage(new TextComponent(ChatColor.RED + "Could not find a player by that name in the database!"));
+				return;
 			}
 		} else {
 			sender.sendMessage(new TextComponent(ChatColor.RED + "Usage: /ip (playername)"));

@@ -32,7 +32,7 @@ public class ProfileCommand extends Command {
 			} else {
 				sender.sendMessage(new TextComponent(ChatColor.RED + "Could not find a player by that name in the database!"));
 			}
-			displayProfile(query, sender);
+			if (query != null) displayProfile(query, sender);
 		} else {
 			sender.sendMessage(new TextComponent(ChatColor.RED + "Usage: /profile (playername)"));
 			return;
