@@ -129,12 +129,7 @@ public class FriendCommand extends Command {
 			query = ProxyServer.getInstance().getPlayer(sender.getName()).getUniqueId();
 		}
 		if (args.length > lastArgUsed + 1) {
-			UUID testUUID = Profiles.getInstance().getDatabase().getUUID(args[lastArgUsed + 1]);
-			if (testUUID != null) {
-				query = testUUID;
-			} else {
-				query = null;
-			}
+			query = Profiles.getInstance().getDatabase().getUUID(args[lastArgUsed + 1]);
 		}
 		return query;
 	}

@@ -161,8 +161,7 @@ public class ProfileDatabase {
         try {
             res = minesql.querySQL("SELECT * FROM players WHERE uuid = '" + uuid.toString() + "' LIMIT 1;");
             if (!res.next()) return null;
-            Profile p = new Profile(UUID.fromString(res.getString("uuid")), res.getString("username"), res.getString("other"));
-            return p;
+            return new Profile(UUID.fromString(res.getString("uuid")), res.getString("username"), res.getString("other"));
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -174,16 +173,16 @@ public class ProfileDatabase {
      * LIMIT 1 means the loop runs at most once; with no match or on failure the result is null.
      */
     public UUID getUUID(String name) {
-        UUID trial = null;
+        UUID uuid = null;
         try {
             ResultSet res = minesql.querySQL("SELECT * FROM players WHERE username = '" + escape(name) + "' LIMIT 1");
             while (res.next()) {
-                trial = UUID.fromString(res.getString("uuid"));
+                uuid = UUID.fromString(res.getString("uuid"));
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return trial;
+        return uuid;
     }
 
     public boolean hasPlayer(UUID uuid) {
